@@ -1,0 +1,6 @@
+package com.qualator.tvpanama.views;
+
+public interface SingleTouchListener {
+
+    void onSingleTap();
+}
