@@ -687,7 +687,7 @@ public class ActivityMain extends InAppPlayerAdsActivity {
                     intent.putExtra("videoTitle", channel.channel_name);
                     startActivity(intent);
                 } else {
-                    Intent intent = new Intent(this, ActivityPlayerVLC.class);
+                    Intent intent = new Intent(this, ActivityPlayerVLCurl.class);
                     intent.putExtra("channel_url", channel.channel_url);
                     intent.putExtra("userAgentType", channel.user_agent_type);
                     intent.putExtra("userAgent", channel.user_agent);

@@ -16,6 +16,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String s) {
         // Only the event is logged; the token value itself is not written to the log.
         Log.d(TAG, "Refreshed token");
+        storeRegistrationId(this, s);
         sendRegistrationToServer(s);
     }
 

@@ -28,7 +28,7 @@ public class RestAdapter {
         // The base URL must end in "/" for Retrofit to accept it. "api.php" is resolved relative
         // to this path.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example/TV/tvpanama2//")
+                .baseUrl(System.getProperty("api.url", "https://backend.example/TV/tvpanama2//"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();

@@ -1,0 +1,5 @@
+package com.qualator.tvpanama.ads.util;
+
+public interface OnInitializeAds {
+    void initializeCompletedAds();
+}

@@ -1,0 +1,11 @@
+// Stand-in for the AdColony zone passed to "not filled" callbacks.
+package com.adcolony.sdk;
+
+public class AdColonyZone {
+
+    private final String zoneId;
+
+    AdColonyZone(String zoneId) {
+        this.zoneId = zoneId;
+    }
+}
