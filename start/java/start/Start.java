@@ -26,12 +26,15 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.ApiServer;
@@ -51,6 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Start.class);
@@ -87,7 +92,17 @@ public class Start {
     /** Builds and shows the activity an intent names, as the system would. */
     public static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(0, controller);
+        return controller.get();
+    }
+
+    /** Destroys every activity opened, the newest first. */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+        opened.clear();
     }
 
     /** Runs the main looper and its clock, with time for other threads, until the condition holds. */
@@ -126,6 +141,7 @@ public class Start {
         }
         System.out.println(out);
         screenshot(main, new File("target/start.png"));
+        closeAll();
         server.stop();
     }
 
