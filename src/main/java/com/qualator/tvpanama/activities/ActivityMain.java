@@ -2,6 +2,7 @@ package com.qualator.tvpanama.activities;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -797,7 +798,7 @@ public class ActivityMain extends InAppPlayerAdsActivity {
             e.printStackTrace();
         }
 
-        String userAgent = getUserAgent(channel);
+        String userAgent = getUserAgent(this, channel);
         if (!TextUtils.isEmpty(userAgent)) {
             // The user agent goes into the metadata only when one was resolved.
             livestream.putString("user-agent", userAgent);
@@ -816,10 +817,10 @@ public class ActivityMain extends InAppPlayerAdsActivity {
      * Defaults to the ExoPlayer-style agent for "TVPanama"; an unknown or null type keeps that
      * default.
      */
-    private String getUserAgent(Channel channel) {
+    static String getUserAgent(Context context, Channel channel) {
         String userAgentType = channel.getUser_agent_type();
         String ua = channel.getUser_agent();
-        String userAgent = Util.getUserAgent(this, "TVPanama");
+        String userAgent = Util.getUserAgent(context, "TVPanama");
 
         if (userAgentType != null) {
             switch (userAgentType) {

@@ -1,7 +1,6 @@
 package com.qualator.tvpanama.activities;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -21,6 +20,7 @@ import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.util.Util;
 import com.qualator.tvpanama.R;
+import com.qualator.tvpanama.models.Channel;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,6 +41,10 @@ public class ActivityPlayerEXO extends AppCompatActivity {
         String url = intent.getStringExtra("channel_url");
         String drmType = intent.getStringExtra("drmType");
         String drmLicense = intent.getStringExtra("drmLicense");
+        // The agent as the cast request makes it for the same channel.
+        Channel channel = new Channel();
+        channel.setUser_agent_type(intent.getStringExtra("userAgentType"));
+        channel.setUser_agent(intent.getStringExtra("userAgent"));
 
         Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
@@ -50,7 +54,7 @@ public class ActivityPlayerEXO extends AppCompatActivity {
         }
 
         DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory()
-                .setUserAgent(getUserAgent(intent.getStringExtra("userAgentType"), intent.getStringExtra("userAgent")))
+                .setUserAgent(ActivityMain.getUserAgent(this, channel))
                 .setDefaultRequestProperties(getReferrerHeaders(intent.getStringExtra("referrer")))
                 .setAllowCrossProtocolRedirects(true);
         MediaItem.Builder mediaItem = new MediaItem.Builder().setUri(url);
@@ -75,28 +79,6 @@ public class ActivityPlayerEXO extends AppCompatActivity {
         player.setMediaItem(mediaItem.build());
         player.prepare();
         player.setPlayWhenReady(true);
-    }
-
-    /**
-     * The same agents as the other players: "type-1" the channel's agent as it is, "type-2" and
-     * "type-3" with a player suffix, anything else the ExoPlayer default.
-     */
-    private String getUserAgent(String userAgentType, String ua) {
-        String userAgent = Util.getUserAgent(this, "TVPanama");
-        if (userAgentType != null) {
-            switch (userAgentType) {
-                case "type-1":
-                    userAgent = ua;
-                    break;
-                case "type-2":
-                    userAgent = ua + " (Linux;Android " + Build.VERSION.RELEASE + ") ExoPlayerLib/2.15.1";
-                    break;
-                case "type-3":
-                    userAgent = ua + " ExoPlayerLib/2.15.1";
-                    break;
-            }
-        }
-        return userAgent;
     }
 
     /**
