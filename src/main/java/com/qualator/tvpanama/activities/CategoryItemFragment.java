@@ -260,6 +260,7 @@ public class CategoryItemFragment extends Fragment {
             @Override
             public void onFailure(Call<CallbackChannel> call, Throwable t) {
                 // Cancelled calls come from onDestroy and get no failure view.
+                if (swiperefresh != null) swiperefresh.setRefreshing(false);
                 if (!call.isCanceled()) onFailRequest();
             }
 
