@@ -71,6 +71,8 @@ public class Start {
      */
     public static ApiServer host() throws Exception {
         System.setProperty("java.vm.name", "Dalvik");
+        // Android's HttpURLConnection sends every header the app sets (Origin among them).
+        System.setProperty("sun.net.http.allowRestrictedHeaders", "true");
         ApiServer server = ApiServer.start();
         System.setProperty("api.url", server.baseUrl());
         Context context = RuntimeEnvironment.getApplication();
