@@ -60,10 +60,6 @@ public class ApiServer {
         server.stop(0);
     }
 
-    public static void main(String[] args) throws IOException {
-        System.out.println(start().baseUrl());
-    }
-
     private void handle(HttpExchange ex) throws IOException {
         try {
             JsonObject request = null;

@@ -1,16 +1,8 @@
-// Stand-in for the AdColony banner sizes, in dp.
+// Stand-in for the AdColony banner sizes: the app only hands one on to a request.
 package com.adcolony.sdk;
 
 public class AdColonyAdSize {
 
-    public static final AdColonyAdSize BANNER = new AdColonyAdSize(320, 50);
-    public static final AdColonyAdSize MEDIUM_RECTANGLE = new AdColonyAdSize(300, 250);
-
-    private final int width;
-    private final int height;
-
-    public AdColonyAdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
+    public static final AdColonyAdSize BANNER = new AdColonyAdSize();
+    public static final AdColonyAdSize MEDIUM_RECTANGLE = new AdColonyAdSize();
 }

@@ -57,13 +57,10 @@ public class AppRatingDialog {
                 .setPositiveButton(styled(b.rateText, 0, 0), (dialog, which) -> {
                     prefs.edit().putBoolean(KEY_DONE, true).apply();
                     openStorePage();
-                    notify(b.rateListener, dialog, which);
                 })
-                .setNegativeButton(styled(b.neverText, 0, 0), (dialog, which) -> {
-                    prefs.edit().putBoolean(KEY_DONE, true).apply();
-                    notify(b.neverListener, dialog, which);
-                })
-                .setNeutralButton(styled(b.laterText, 0, 0), (dialog, which) -> notify(b.laterListener, dialog, which));
+                .setNegativeButton(styled(b.neverText, 0, 0), (dialog, which) ->
+                        prefs.edit().putBoolean(KEY_DONE, true).apply())
+                .setNeutralButton(styled(b.laterText, 0, 0), null);
         if (b.showIcon && b.icon != null) {
             builder.setIcon(b.icon);
         }
@@ -85,12 +82,6 @@ public class AppRatingDialog {
         } catch (ActivityNotFoundException e) {
             context.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
-        }
-    }
-
-    private static void notify(DialogInterface.OnClickListener listener, DialogInterface dialog, int which) {
-        if (listener != null) {
-            listener.onClick(dialog, which);
         }
     }
 
@@ -126,7 +117,7 @@ public class AppRatingDialog {
         return ContextCompat.getColor(context, colorRes);
     }
 
-    /** Setters take resource ids; 0 leaves the platform default (a button without text is left out). */
+    /** Setters take resource ids (the app passes no listeners); 0 leaves the platform default (a button without text is left out). */
     public static class Builder {
         private final Context context;
         private int triggerCount = 1;
@@ -142,9 +133,6 @@ public class AppRatingDialog {
         private int rateText;
         private int neverText;
         private int laterText;
-        private DialogInterface.OnClickListener rateListener;
-        private DialogInterface.OnClickListener neverListener;
-        private DialogInterface.OnClickListener laterListener;
         private int rateBackground;
         private int neverBackground;
         private int neverTextColor;
@@ -203,19 +191,16 @@ public class AppRatingDialog {
 
         public Builder setRateButtonText(int textRes, DialogInterface.OnClickListener listener) {
             rateText = textRes;
-            rateListener = listener;
             return this;
         }
 
         public Builder setNeverRateButtonText(int textRes, DialogInterface.OnClickListener listener) {
             neverText = textRes;
-            neverListener = listener;
             return this;
         }
 
         public Builder setRateLaterButtonText(int textRes, DialogInterface.OnClickListener listener) {
             laterText = textRes;
-            laterListener = listener;
             return this;
         }
 

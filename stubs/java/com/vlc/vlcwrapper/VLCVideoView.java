@@ -30,7 +30,6 @@ public class VLCVideoView extends FrameLayout {
     private OnCompletionListener onCompletionListener;
     private MediaPlayer.ScaleType scaleType;
     private String userAgent;
-    private Uri videoUri;
 
     // Bumped on each open and stop, so a late answer for an older open is dropped.
     private int generation;
@@ -41,10 +40,6 @@ public class VLCVideoView extends FrameLayout {
     private long positionMs;
     private long playStartUptime;
 
-    public VLCVideoView(Context context) {
-        super(context);
-    }
-
     public VLCVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -54,18 +49,9 @@ public class VLCVideoView extends FrameLayout {
         userAgent = agent;
     }
 
-    public String getUserAgent() {
-        return userAgent;
-    }
-
-    public Uri getVideoUri() {
-        return videoUri;
-    }
-
     /** Opens the URI with a GET off the main thread; the answer comes back on the main looper. */
     public void setVideoURI(Uri uri) {
         stopPlayback();
-        videoUri = uri;
         final int openGeneration = generation;
         final String agent = userAgent;
         Thread thread = new Thread(() -> {

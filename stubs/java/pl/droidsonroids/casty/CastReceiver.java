@@ -1,9 +1,6 @@
 // Stand-in for the remote cast receiver that Casty talks to: an in-process fake that only keeps state.
 package pl.droidsonroids.casty;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.google.android.gms.cast.MediaInfo;
 
 import java.util.List;
@@ -11,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * One receiver per process. Holds the connection, the last media loaded and its play state, and
- * tells its status listeners (on the main looper) whenever media is loaded, played or paused.
+ * tells its status listeners whenever media is loaded, played or paused.
  */
 public final class CastReceiver {
 
@@ -39,10 +36,6 @@ public final class CastReceiver {
         if (listener != null && !sStatusListeners.contains(listener)) {
             sStatusListeners.add(listener);
         }
-    }
-
-    public static void removeStatusListener(Runnable listener) {
-        sStatusListeners.remove(listener);
     }
 
     static void connect() {
@@ -75,16 +68,8 @@ public final class CastReceiver {
         notifyStatus();
     }
 
-    // Runs the listeners at once when already on the main thread, else posts them there.
+    // Every caller is on the main thread.
     private static void notifyStatus() {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runStatusListeners();
-        } else {
-            new Handler(Looper.getMainLooper()).post(CastReceiver::runStatusListeners);
-        }
-    }
-
-    private static void runStatusListeners() {
         for (Runnable listener : sStatusListeners) {
             listener.run();
         }

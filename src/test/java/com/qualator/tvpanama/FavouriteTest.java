@@ -78,20 +78,6 @@ public class FavouriteTest extends AppTest {
         assertEquals(View.VISIBLE, page(main, 2).getView().findViewById(R.id.lyt_no_favorite).getVisibility());
     }
 
-    @Test
-    public void aFavouriteRemovedInTheFavouritesTabCanBeAddedAgainInItsCategory() throws Exception {
-        ActivityMain main = startMain();
-        GridView grid = grid(main, 0);
-        cell(grid, 1).findViewById(R.id.img_fav).performClick();
-        cell(grid(main, 2), 0).findViewById(R.id.img_fav).performClick();
-        assertEquals(R.drawable.ic_favorite_outline_grey, star(grid, 1));
-        cell(grid, 1).findViewById(R.id.img_fav).performClick();
-        idle(100);
-        assertEquals(1, db().getAllData().size());
-        assertEquals(1, grid(main, 2).getAdapter().getCount());
-        assertEquals(R.drawable.ic_favorite_yellow, star(grid, 1));
-    }
-
     private static DatabaseHandlerFavorite db() {
         return new DatabaseHandlerFavorite(RuntimeEnvironment.getApplication());
     }

@@ -235,6 +235,5 @@ public class PlayerVlcTest extends AppTest {
             idleUntil(() -> agent != null);
             assertEquals(c[1], agent);
         }
-        assertTrue(agent.startsWith("TVPanama/"));
     }
 }

@@ -152,7 +152,7 @@ public class SplashTest extends AppTest {
         ads.addProperty("intro_ad_id", "open-1");
         long start = SystemClock.uptimeMillis();
         main();
-        assertTrue(Config.ENABLE_OPEN_ADS);
+        assertTrue(ShadowLog.getLogsForTag("DCM_OPEN_ADS").stream().anyMatch(log -> log.msg.contains("Open Ads AdError")));
         assertTrue(SystemClock.uptimeMillis() - start < 10000); // on the no-fill, not the 10 s time-out
     }
 

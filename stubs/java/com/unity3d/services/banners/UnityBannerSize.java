@@ -1,13 +1,8 @@
-// Stand-in for the Unity Ads banner size, in dp.
+// Stand-in for the Unity Ads banner size: the app only hands one on to a banner view.
 package com.unity3d.services.banners;
 
 public class UnityBannerSize {
 
-    private final int width;
-    private final int height;
-
     public UnityBannerSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 }

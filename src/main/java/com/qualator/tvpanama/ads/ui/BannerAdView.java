@@ -12,10 +12,6 @@ import com.qualator.tvpanama.R;
  */
 public class BannerAdView extends RelativeLayout {
 
-    public BannerAdView(Context context) {
-        this(context, null);
-    }
-
     public BannerAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_banner_ad, this, true);
