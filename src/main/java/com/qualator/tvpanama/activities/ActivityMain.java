@@ -60,7 +60,9 @@ import com.qualator.tvpanama.utils.API;
 import com.qualator.tvpanama.utils.PreferenceHelper;
 import com.qualator.tvpanama.utils.StringUtils;
 
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -777,19 +779,8 @@ public class ActivityMain extends InAppPlayerAdsActivity {
             }
 
             if (channel.isReferrer()) {
-                //Referrer format : Referer=http://example.com/|Origin=http://example.com/
-                String referrer = channel.referrer;
-                // Splits on runs of '|', so "a=1||b=2" gives two entries.
-                String[] arrReferrer = referrer.split("\\|+");
-                if (arrReferrer.length > 0) {
-                    for (String item : arrReferrer) {
-                        if (item.contains("=")) {
-                            String[] value = item.split("=");
-                            if (value.length >= 2) {
-                                jsonObj.put(value[0], value[1]);
-                            }
-                        }
-                    }
+                for (Map.Entry<String, String> header : getReferrerHeaders(channel.referrer).entrySet()) {
+                    jsonObj.put(header.getKey(), header.getValue());
                 }
             }
         } catch (Exception e) {
@@ -811,6 +802,23 @@ public class ActivityMain extends InAppPlayerAdsActivity {
                 .setContentType(mimeType)
                 .setCustomData(jsonObj)
                 .setMetadata(livestream).build();
+    }
+
+    /**
+     * Referrer format: "Referer=http://example.com/|Origin=http://example.com/" gives two headers.
+     * Splits on runs of '|', so "a=1||b=2" gives two entries; an entry without a value is left out.
+     * The cast request's custom data and the ExoPlayer screen's stream headers both use it.
+     */
+    static Map<String, String> getReferrerHeaders(String referrer) {
+        Map<String, String> headers = new LinkedHashMap<>();
+        if (TextUtils.isEmpty(referrer)) return headers;
+        for (String item : referrer.split("\\|+")) {
+            String[] value = item.split("=");
+            if (value.length >= 2) {
+                headers.put(value[0], value[1]);
+            }
+        }
+        return headers;
     }
 
     /**

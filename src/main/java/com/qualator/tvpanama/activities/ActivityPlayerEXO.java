@@ -22,9 +22,6 @@ import com.google.android.exoplayer2.util.Util;
 import com.qualator.tvpanama.R;
 import com.qualator.tvpanama.models.Channel;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * ExoPlayer screen for channels with DRM or a referrer: the referrer goes with every stream
  * request as headers, the DRM type and licence URL into the media item.
@@ -55,7 +52,7 @@ public class ActivityPlayerEXO extends AppCompatActivity {
 
         DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory()
                 .setUserAgent(ActivityMain.getUserAgent(this, channel))
-                .setDefaultRequestProperties(getReferrerHeaders(intent.getStringExtra("referrer")))
+                .setDefaultRequestProperties(ActivityMain.getReferrerHeaders(intent.getStringExtra("referrer")))
                 .setAllowCrossProtocolRedirects(true);
         MediaItem.Builder mediaItem = new MediaItem.Builder().setUri(url);
         if (!TextUtils.isEmpty(drmType) && !TextUtils.isEmpty(drmLicense)) {
@@ -79,22 +76,6 @@ public class ActivityPlayerEXO extends AppCompatActivity {
         player.setMediaItem(mediaItem.build());
         player.prepare();
         player.setPlayWhenReady(true);
-    }
-
-    /**
-     * "Referer=http://example.com/|Origin=http://example.com/" gives two headers, split as the
-     * cast request splits it.
-     */
-    static Map<String, String> getReferrerHeaders(String referrer) {
-        Map<String, String> headers = new HashMap<>();
-        if (TextUtils.isEmpty(referrer)) return headers;
-        for (String item : referrer.split("\\|+")) {
-            String[] value = item.split("=");
-            if (value.length >= 2) {
-                headers.put(value[0], value[1]);
-            }
-        }
-        return headers;
     }
 
     @Override
