@@ -47,9 +47,10 @@ public class AdsNetworkTest extends AppTest {
 
     @Test
     public void eachNetworkFailsToFillAndTheAppCarriesOn() throws Exception {
-        String[] networks = {"admob", "unity", "applovin", "adcolony"};
+        // AppLovin last: its failed reloads go on after its round (2 s, 4 s ...) and start the player again
+        String[] networks = {"admob", "unity", "adcolony", "applovin"};
         int[] banners = {R.id.admob_banner_view_container, R.id.unity_banner_view_container,
-                R.id.applovin_banner_view_container, R.id.adcolony_banner_view_container};
+                R.id.adcolony_banner_view_container, R.id.applovin_banner_view_container};
         for (int n = 0; n < 4; n++) {
             ActivityMain main = startWithAds(networks[n], 1);
             View banner = main.findViewById(banners[n]);

@@ -49,6 +49,10 @@ public class CastChannelTest extends AppTest {
         assertEquals("https://license.example.com/widevine", media.getCustomData().getString("licenseURL"));
         assertSame(media, cast(main, 3));
         assertEquals(main.getString(R.string.cast_youtube), ShadowToast.getTextOfLatestToast());
+        ((Channel) grid(main, 0).getAdapter().getItem(3)).channel_type = null;
+        ShadowToast.reset();
+        assertSame(media, cast(main, 3));
+        assertEquals(main.getString(R.string.cast_youtube), ShadowToast.getTextOfLatestToast());
         shadowOf(main).clickMenuItem(R.id.drawer_stream);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.ett_text)).setText("http://127.0.0.1:8/tv/live.m3u8");

@@ -17,6 +17,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.lang.reflect.Field;
 
 import backend.ApiServer;
+import start.Start;
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt.PromptView;
 
 import static org.junit.Assert.*;
@@ -73,6 +74,14 @@ public class CategoryTest extends AppTest {
         ActivityMain again = startMain();
         idle(2000);
         assertEquals(0, prompts(again.getWindow().getDecorView()));
+    }
+
+    @Test // rule: a screen left before the prompt's time stays quiet
+    public void screenLeftBeforeThePromptStaysQuiet() throws Exception {
+        startMain();
+        Start.closeAll();
+        idle(2000);
+        assertFalse(App.getInstance().getIsIntroduction());
     }
 
     private static int prompts(View view) {

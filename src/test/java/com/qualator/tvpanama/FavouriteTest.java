@@ -5,6 +5,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.qualator.tvpanama.activities.ActivityMain;
@@ -64,8 +66,13 @@ public class FavouriteTest extends AppTest {
         assertTrue(((Channel) grid(main, 0).getAdapter().getItem(0)).isFav);
 
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2);
+        SearchView search = main.findViewById(R.id.searchViewTop);
+        search.findViewById(R.id.search_button).performClick();
+        search.setQuery(((Channel) favs.getAdapter().getItem(0)).channel_name, false); // hides the other one
+        assertEquals(1, favs.getAdapter().getCount());
         cell(favs, 0).findViewById(R.id.img_fav).performClick();
         idle(100);
+        search.setQuery("", false);
         assertEquals(1, favs.getAdapter().getCount());
         assertEquals("2", db().getAllData().get(0).channel_id);
         assertFalse(((Channel) grid(main, 0).getAdapter().getItem(0)).isFav);
@@ -76,6 +83,19 @@ public class FavouriteTest extends AppTest {
         idle(100);
         assertEquals(0, db().getAllData().size());
         assertEquals(View.VISIBLE, page(main, 2).getView().findViewById(R.id.lyt_no_favorite).getVisibility());
+    }
+
+    @Test // rule: a page whose view is made again stays on the bus, once
+    public void pagesMadeAgainStayOnTheBus() throws Exception {
+        ActivityMain main = startMain();
+        GridView grid = grid(main, 0);
+        FragmentManager fragments = main.getSupportFragmentManager();
+        for (int position : new int[]{0, 2}) {
+            fragments.beginTransaction().detach(page(main, position)).commitNow();
+            fragments.beginTransaction().attach(page(main, position)).commitNow();
+        }
+        cell(grid, 4).findViewById(R.id.img_fav).performClick();
+        assertEquals(1, grid(main, 2).getAdapter().getCount());
     }
 
     private static DatabaseHandlerFavorite db() {

@@ -9,6 +9,7 @@ import com.qualator.tvpanama.activities.ActivityPlayerVLCurl;
 import com.qualator.tvpanama.utils.PreferenceHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,5 +39,16 @@ public class NetworkStreamTest extends AppTest {
         assertEquals("http://127.0.0.1:8/tv/news.m3u8?token=1", intent.getStringExtra("channel_url"));
         assertEquals("news.m3u8", intent.getStringExtra("channel_title"));
         assertEquals("http://127.0.0.1:8/tv/news.m3u8?token=1", PreferenceHelper.getValue(main, "URL", ""));
+    }
+
+    @Test // rule: a URL given before the ad networks report ready still plays
+    public void urlGivenBeforeTheAdsAreReadyPlays() throws Exception {
+        Config.ENABLE_ADMOB_BANNER_ADS = "1"; // AdMob reports ready on the main looper, not yet run
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).create().start().resume().get();
+        shadowOf(main).clickMenuItem(R.id.drawer_stream);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.ett_text)).setText("http://127.0.0.1:8/tv/news.m3u8");
+        dialog.findViewById(R.id.btn_play).performClick();
+        assertEquals(ActivityPlayerVLCurl.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -121,7 +121,8 @@ public class PlayerVlcTest extends AppTest {
         idleUntil(video::isPlaying);
 
         AudioManager audio = a.getSystemService(AudioManager.class);
-        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC) + 2;
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0); // by another app, after the overlay was made
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertTrue(a.findViewById(R.id.tv_gesture).isShown());
@@ -174,6 +175,16 @@ public class PlayerVlcTest extends AppTest {
         assertTrue(shown(a, R.id.layout_medium_ads));
         click(a, R.id.exo_play_pause);
         assertFalse(shown(a, R.id.layout_medium_ads));
+        idleUntil(a::isFinishing);
+        assertEquals(4, hits.get());
+    }
+
+    @Test // rule: in landscape too, the retry limit leaves
+    public void retryLimitLeavesInLandscape() throws Exception {
+        ActivityPlayerVLCurl a = open("/off", null, null);
+        Configuration land = new Configuration(a.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        a.onConfigurationChanged(land);
         idleUntil(a::isFinishing);
         assertEquals(4, hits.get());
     }

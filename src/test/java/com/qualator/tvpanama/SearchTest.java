@@ -53,6 +53,7 @@ public class SearchTest extends AppTest {
         search.findViewById(R.id.search_button).performClick();
         search.setQuery("sTREAm", false);
         assertEquals("DRM Stream,Referrer Stream", names(grid(main, 0).getAdapter()));
+        search.setQuery("zzz", false);
 
         pager.setCurrentItem(2, false);
         idle(100);
@@ -60,13 +61,16 @@ public class SearchTest extends AppTest {
         search.findViewById(R.id.search_button).performClick();
         search.setQuery("DEO", false);
         assertEquals("MP4 Video", names(grid(main, 2).getAdapter()));
-        assertEquals(2, grid(main, 0).getAdapter().getCount());
+        assertEquals(0, grid(main, 0).getAdapter().getCount());
         search.setQuery("zzz", false);
         assertEquals(View.VISIBLE, page(main, 2).getView().findViewById(R.id.lyt_no_favorite).getVisibility());
+        search.findViewById(R.id.search_close_btn).performClick();
 
         pager.setCurrentItem(0, false);
         idle(100);
         assertEquals(6, grid(main, 0).getAdapter().getCount());
+        assertEquals(View.VISIBLE, grid(main, 0).getVisibility());
+        assertEquals(View.GONE, page(main, 0).getView().findViewById(R.id.lyt_no_item_category).getVisibility());
     }
 
     private static String names(ListAdapter adapter) {

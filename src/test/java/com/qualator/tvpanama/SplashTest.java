@@ -37,6 +37,7 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.Base64;
@@ -55,6 +56,7 @@ public class SplashTest extends AppTest {
             new InputStreamReader(getClass().getResourceAsStream("/backend/api.json"), UTF_8), JsonObject.class);
     private final JsonObject ads = api.getAsJsonObject("get_ads");
     private HttpServer backend;
+    private int adsStatus = 200;
 
     @After
     public void stopBackend() {
@@ -77,7 +79,7 @@ public class SplashTest extends AppTest {
                 c.getOutputStream().write(body);
                 out = c.getInputStream().readAllBytes();
             }
-            ex.sendResponseHeaders(200, out.length);
+            ex.sendResponseHeaders(method.equals("get_ads") ? adsStatus : 200, out.length);
             ex.getResponseBody().write(out);
             ex.close();
         });
@@ -143,6 +145,30 @@ public class SplashTest extends AppTest {
         TabLayout tabs = main.findViewById(R.id.tab_layout);
         idleUntil(() -> tabs.getTabCount() == 3);
         assertEquals(View.GONE, failed.getVisibility());
+    }
+
+    @Test // rule: a get_ads answer that can't be read (numbers that aren't, an error status) goes on to main
+    public void unreadableAdsAnswerGoesOnToMain() throws Exception {
+        serve();
+        ads.addProperty("interstitial_ad_click", "");
+        ads.addProperty("medium_ads_position", "x");
+        assertNotNull(main());
+        adsStatus = 500;
+        assertNotNull(main());
+    }
+
+    @Test // rule: a splash left before get_ads answers opens nothing
+    public void splashLeftBeforeTheAnswerOpensNothing() throws Exception {
+        Activity splash;
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("api.url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            splash = Start.launch();
+            try (Socket asked = silent.accept()) {
+                Start.closeAll();
+            }
+        }
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ) idle(20);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test // job 2

@@ -365,11 +365,12 @@ public class ActivityMain extends InAppPlayerAdsActivity {
     }
 
     /**
-     * When the interstitial has not been built yet, this returns without calling the listener, so
-     * work chained on ad close does not run.
+     * When the interstitial has not been built yet, the listener runs at once, so work chained on
+     * ad close still runs.
      */
     public void showInterstitialAd(OnInterstitialAds onInterstitialAds) {
         if (interstitialAd == null) {
+            onInterstitialAds.interstitialCloseAds();
             return;
         }
         interstitialAd.setOnCloseAdListener(onInterstitialAds);
@@ -724,7 +725,7 @@ public class ActivityMain extends InAppPlayerAdsActivity {
     public void playViaCast(Channel channel) {
         String channelType = channel.getChannel_type();
         // Only URL and VIDEOWEB channels are cast; any other type shows a message instead.
-        if (channelType.equals("URL") || channelType.equals("VIDEOWEB")) {
+        if ("URL".equals(channelType) || "VIDEOWEB".equals(channelType)) {
             casty.getPlayer().loadMediaAndPlay(getMediaInfo(channel));
         } else {
             Toast.makeText(this, getResources().getString(R.string.cast_youtube), Toast.LENGTH_SHORT).show();

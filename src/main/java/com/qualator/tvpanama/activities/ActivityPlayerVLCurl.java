@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -479,10 +480,10 @@ public class ActivityPlayerVLCurl extends InAppPlayerAdsActivity implements View
         isRetrying = true;
         //check
         timeoutError++;
-        // With the check at > 3, the fourth consecutive attempt gives up and leaves. The retries
-        // before it each wait 5 seconds.
+        // With the check at > 3, the fourth consecutive attempt gives up and leaves, in landscape
+        // too. The retries before it each wait 5 seconds.
         if (timeoutError > 3) {
-            backToHome();
+            finish();
             return;
         }
         //now check internet
@@ -556,8 +557,8 @@ public class ActivityPlayerVLCurl extends InAppPlayerAdsActivity implements View
 
     /**
      * In landscape this only switches to portrait and re-enables the sensor after DURATION_SENSOR.
-     * It finishes only when already portrait. Back, the retry limit and completion all come here,
-     * so in landscape they rotate and the activity stays open.
+     * It finishes only when already portrait. Back and completion come here, so in landscape they
+     * rotate and the activity stays open.
      */
     private void backToHome() {
         if (!isPortrait) {
@@ -756,7 +757,7 @@ public class ActivityPlayerVLCurl extends InAppPlayerAdsActivity implements View
     private void showInfo(String text, int duration) {
         centerTextView.setText(text);
         centerTextView.setVisibility(View.VISIBLE);
-        centerTextView.setTextSize(getResources().getDimensionPixelSize(R.dimen._15sdp));
+        centerTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen._15sdp));
         new Handler().postDelayed(() -> centerTextView.setVisibility(View.GONE), duration);
     }
 

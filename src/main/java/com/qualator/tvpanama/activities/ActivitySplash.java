@@ -45,6 +45,7 @@ public class ActivitySplash extends AppCompatActivity {
 	GDPR gdpr;
 
 	private InterstitialAd.Builder interstitialAd;
+	private Call<Ads> callbackCall;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,11 +76,16 @@ public class ActivitySplash extends AppCompatActivity {
 		// Base64-encoded.
 		JsonObject postData = gson.toJsonTree(new API()).getAsJsonObject();
 		postData.addProperty("method_name", "get_ads");
-		Call<Ads> callbackCall = RestAdapter.createAPI().getAds(API.toBase64(postData.toString()));
+		callbackCall = RestAdapter.createAPI().getAds(API.toBase64(postData.toString()));
 		Log.e("data", API.toBase64(postData.toString()));
 		callbackCall.enqueue(new Callback<Ads>() {
 			@Override
 			public void onResponse(Call<Ads> call, Response<Ads> response) {
+				// An error answer has no body: it goes on like a failed request.
+				if (response.body() == null) {
+					goToMain();
+					return;
+				}
 				// Every field is copied into Config before the package-name check. Config
 				// therefore holds the server values even when the app is then rejected.
 				Config.ENABLE_ADMOB_BANNER_ADS = response.body().isBanner_ad();
@@ -93,7 +99,11 @@ public class ActivitySplash extends AppCompatActivity {
 				Config.adMobPublisherId = response.body().getPublisher_id();
 				Config.faceBookBannerId = response.body().getFb_ad_id();
 				Config.faceBookInterstitialId = response.body().getFb_interstital_ad_id();
-				Config.ADMOB_INTERSTITIAL_ADS_INTERVAL = Integer.parseInt(response.body().getInterstitial_ad_click());
+				try {
+					Config.ADMOB_INTERSTITIAL_ADS_INTERVAL = Integer.parseInt(response.body().getInterstitial_ad_click());
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 				Config.isUpdateApp = response.body().isUpdate_app_status();
 				Config.appUpdateVersionName = response.body().getVersion_name();
 				Config.appUpdateVersionMessage = response.body().getUpdate_message();
@@ -109,7 +119,11 @@ public class ActivitySplash extends AppCompatActivity {
 				Config.applovinMediumId = response.body().getApplovin_medium_ads();
 				Config.adcolonyMediumId = response.body().getAdcolony_medium_ads();
 				Config.unityMediumId = response.body().getUnity_medium_ads();
-				Config.MEDIUM_ADS_INTERVAL = Integer.parseInt(response.body().getMedium_ads_position());
+				try {
+					Config.MEDIUM_ADS_INTERVAL = Integer.parseInt(response.body().getMedium_ads_position());
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 				Config.ENABLE_MEDIUM_ADS_DESC = response.body().isMedium_ad_desc();
 				Config.ADColonyAppId = response.body().getAdcolony_app_id();
 				Config.ADColonyBannerId = response.body().getAdcolony_banner_id();
@@ -122,7 +136,7 @@ public class ActivitySplash extends AppCompatActivity {
 
 				// Continues only when the server's package name equals this app's. Any other value
 				// shows a dialog that can only end in finish().
-				if(!package_name.isEmpty() && package_name.equals(getPackageName())) {
+				if(!TextUtils.isEmpty(package_name) && package_name.equals(getPackageName())) {
 					if (Config.ENABLE_OPEN_ADS && !TextUtils.isEmpty(Config.openAdId)) {
 						// When open ads are on and an id is set, ad network setup waits until the
 						// open-ad fetch calls back.
@@ -142,8 +156,8 @@ public class ActivitySplash extends AppCompatActivity {
 			public void onFailure(Call<Ads> call, Throwable t) {
 
 				// A failed request goes straight to the main screen and leaves Config with
-				// whatever values it already had.
-				goToMain();
+				// whatever values it already had; one cancelled at onDestroy goes nowhere.
+				if (!call.isCanceled()) goToMain();
 
 			}
 		});
@@ -216,7 +230,9 @@ public class ActivitySplash extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Drop pending navigation and open-ad callbacks before the activity goes away.
+		// Drop the get_ads request, pending navigation and open-ad callbacks before the activity
+		// goes away.
+		if (callbackCall != null) callbackCall.cancel();
 		mDelayHandler.removeCallbacksAndMessages(null);
 		mOpenAdsHandler.removeCallbacksAndMessages(null);
 		if(interstitialAd != null) {

@@ -98,8 +98,8 @@ public class CategoryItemFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         root_view = inflater.inflate(R.layout.fragment_category, null);
-        // Paired with the unregister in onDestroy.
-        GlobalBus.getBus().register(this);
+        // Paired with the unregister in onDestroy; a view made again keeps the one registration.
+        if (!GlobalBus.getBus().isRegistered(this)) GlobalBus.getBus().register(this);
         gridView = (ExpandableHeightGridView) root_view.findViewById(R.id.gridview);
         gridView.setExpanded(true);
         databaseHandler = new DatabaseHandlerFavorite(getActivity());
@@ -362,9 +362,11 @@ public class CategoryItemFragment extends Fragment {
 
     public void refreshAdapter() {
         if (channelAdapter != null) {
-            // Restores only when the adapter shows a different count than the full result.
+            // Restores only when the adapter shows a different count than the full result; the
+            // grid then shows again in place of the empty view.
             if (channelAdapter.getCount() != mCount) {
                 channelAdapter.refreshAdapter();
+                showNoItemView(false);
             }
         }
     }
@@ -462,6 +464,8 @@ public class CategoryItemFragment extends Fragment {
         if (!App.getInstance().getIsIntroduction()) {
             // The 1500 ms delay lets the grid lay out its first cell before it is looked up.
             new Handler().postDelayed(() -> {
+                // The page may have been left, or the grid not laid out yet: try again next time.
+                if (!isAdded() || gridView.getChildAt(0) == null) return;
                 RelativeLayout relativeLayout = gridView.getChildAt(0).findViewById(R.id.layout);
                 if (relativeLayout != null) {
                     new MaterialTapTargetSequence()

@@ -59,7 +59,8 @@ public class FavouiteFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         root_view = inflater.inflate(R.layout.fragment_favorite, null);
-        GlobalBus.getBus().register(this);
+        // A view made again (pager, back stack) keeps the one registration.
+        if (!GlobalBus.getBus().isRegistered(this)) GlobalBus.getBus().register(this);
         gridView = (ExpandableHeightGridView) root_view.findViewById(R.id.gridview);
         gridView.setExpanded(true);
         // Must be found before reloadFavoriteList, which sets its visibility.
@@ -125,8 +126,8 @@ public class FavouiteFragment extends Fragment {
                             }
                         }
                     }
-                    // The filtered view is rebuilt before notifying so the removed cell
-                    // disappears.
+                    // The removed channel leaves the adapter's snapshot too, so it stays gone
+                    // when the search is cleared.
                     channelAdapter.refreshFavouriteFilter();
                     channelAdapter.notifyDataSetChanged();
                     snackbar = Snackbar

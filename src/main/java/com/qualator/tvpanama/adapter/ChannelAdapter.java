@@ -23,6 +23,7 @@ import com.qualator.tvpanama.models.Channel;
 import com.qualator.tvpanama.utils.RvOnClickListener;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -37,6 +38,7 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
     private List<Channel> dataSet;
     private List<Channel> mFilter;
     private RvOnClickListener clickListener;
+    private String charText = "";
     private int[] gradientImage = {R.drawable.g_1, R.drawable.g_2, R.drawable.g_3, R.drawable.g_4, R.drawable.g_5, R.drawable.g_6};
 
     public ChannelAdapter(Context context, List<Channel> data) {
@@ -161,7 +163,7 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
      */
     public int filter(String textQuery) {
 
-        String charText = textQuery.toLowerCase(Locale.getDefault());
+        charText = textQuery.toLowerCase(Locale.getDefault());
         dataSet.clear();
 
         // An empty query restores the full list
@@ -205,12 +207,17 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
     }
 
     /**
-     * Makes the current dataSet the new base snapshot. If a filter is active, the snapshot becomes
-     * only the filtered subset.
+     * Drops from the base snapshot the channels that left dataSet. Those the active filter hides
+     * stay in it.
      */
     public void refreshFavouriteFilter() {
-        mFilter.clear();
-        mFilter.addAll(dataSet);
+        Iterator<Channel> i = mFilter.iterator();
+        while (i.hasNext()) {
+            Channel wp = i.next();
+            if (!dataSet.contains(wp) && wp.getChannel_name().toLowerCase(Locale.getDefault()).contains(charText)) {
+                i.remove();
+            }
+        }
     }
 
     /**

@@ -117,6 +117,7 @@ public class BannerAd {
                     // runs first, and an onDestroy before that point finds no AdView.
                     adContainerView.post(() -> {
 
+                        if (adView != null) adView.destroy();
                         adView = new AdView(activity);
                         adView.setAdUnitId(adMobBannerId);
                         // Removes any earlier banner so the container holds just the new one.

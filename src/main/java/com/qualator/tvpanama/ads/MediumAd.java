@@ -176,6 +176,7 @@ public class MediumAd {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 adContainerView.addView(ad, params);
+                if (adColonyAdView != null) adColonyAdView.destroy();
                 adColonyAdView = ad;
             }
 
@@ -260,6 +261,7 @@ public class MediumAd {
         // views may have been added between posting and running.
         adContainerView.post(() -> {
 
+            if (adView != null) adView.destroy();
             adView = new AdView(activity);
             adView.setAdUnitId(adMobMediumId);
             adContainerView.removeAllViews();

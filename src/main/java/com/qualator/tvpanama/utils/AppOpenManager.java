@@ -44,6 +44,8 @@ public class AppOpenManager {
             public void onAdLoaded(AppOpenAd appOpenAd) {
                 super.onAdLoaded(appOpenAd);
                 Log.e("DCM_OPEN_ADS", "=======>onAppOpenAdLoaded");
+                // After the time-out the callback has already run: a late ad is not shown.
+                if (isTimeOut) return;
                 try {
                     // Clears every pending message on the shared handler, including the timeout
                     // posted below, so the timeout does not also run the callback.
@@ -59,6 +61,7 @@ public class AppOpenManager {
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
                 Log.e("DCM_OPEN_ADS", "=======>Open Ads AdError =" + loadAdError);
+                if (isTimeOut) return;
                 try {
                     mHandler.removeCallbacksAndMessages(null);
                     if (mCallback != null) {
@@ -127,6 +130,7 @@ public class AppOpenManager {
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     Log.e("DCM_OPEN_ADS", "=======>Open Ads AdError =" + adError);
                     mHandler.removeCallbacksAndMessages(null);
+                    appOpenAd = null;
                     if (mCallback != null) {
                         mCallback.onAction();
                     }

@@ -195,9 +195,11 @@ public class GestureControlView extends FrameLayout {
                         }
                     }
                     // The pivot moves after each step, so a move event gives at most one step and
-                    // the next step needs another 30 px.
-                    this.pivotX = event.getX();
-                    this.pivotY = event.getY();
+                    // the next step needs another 30 px. With no control chosen it stays put.
+                    if (this.mTypeEdit != 0) {
+                        this.pivotX = event.getX();
+                        this.pivotY = event.getY();
+                    }
                 }
                 return true;
             case MotionEvent.ACTION_UP:
@@ -233,6 +235,8 @@ public class GestureControlView extends FrameLayout {
      */
     public void updateVolume(int direction) {
         try {
+            // Steps from the level as it is now: keys or other apps may have changed it.
+            mCurrentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             // On the first step, the overlay appears showing the value before the change.
             if (mControlView.getVisibility() != View.VISIBLE) {
                 mControlView.setVisibility(View.VISIBLE);
