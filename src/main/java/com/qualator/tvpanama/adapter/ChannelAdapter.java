@@ -173,8 +173,7 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
         else {
             // Keep channels whose name contains the query
             for (Channel wp : mFilter) {
-                if (wp.getChannel_name().toLowerCase(Locale.getDefault())
-                        .contains(charText)) {
+                if (matches(wp)) {
                     dataSet.add(wp);
                 }
             }
@@ -214,10 +213,14 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
         Iterator<Channel> i = mFilter.iterator();
         while (i.hasNext()) {
             Channel wp = i.next();
-            if (!dataSet.contains(wp) && wp.getChannel_name().toLowerCase(Locale.getDefault()).contains(charText)) {
+            if (!dataSet.contains(wp) && matches(wp)) {
                 i.remove();
             }
         }
+    }
+
+    private boolean matches(Channel wp) {
+        return wp.getChannel_name().toLowerCase(Locale.getDefault()).contains(charText);
     }
 
     /**
