@@ -17,7 +17,6 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
-import com.safedk.android.internal.special.SpecialsBridge;
 import com.unity3d.ads.IUnityAdsShowListener;
 import com.unity3d.ads.UnityAds;
 import com.qualator.tvpanama.ads.util.OnInterstitialAds;
@@ -151,7 +150,7 @@ public class InterstitialAd {
                             // In after-splash mode the ad is shown as soon as it loads, without
                             // waiting for show() or the interval counter.
                             if (isInterstitialAdsAfterSplash) {
-                                SpecialsBridge.interstitialAdShow(adMobInterstitialAd, activity);
+                                adMobInterstitialAd.show(activity);
                             }
                             adMobInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
@@ -374,7 +373,7 @@ public class InterstitialAd {
                     // happens on the first call that finds an ad ready.
                     if (adMobInterstitialAd != null) {
                         if(counter == interval) {
-                            SpecialsBridge.interstitialAdShow(adMobInterstitialAd, activity);
+                            adMobInterstitialAd.show(activity);
                             counter = 1;
                         } else {
                             counter++;
