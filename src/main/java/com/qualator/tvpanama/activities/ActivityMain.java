@@ -82,7 +82,7 @@ public class ActivityMain extends InAppPlayerAdsActivity {
 
     private static final String TAG = "MyToken";
     ViewPagerAdapter adapter;
-    private View lyt_no_item;
+    private View lyt_progress;
     private TabLayout tabLayout;
     private ViewPager viewPager;
     String appVersion;
@@ -102,10 +102,10 @@ public class ActivityMain extends InAppPlayerAdsActivity {
         // Kept for the search and page-change listeners, which show and hide items through this
         // field.
         this.menu = menu;
-        MenuItem mRefreshMenuItem = menu.findItem(R.id.casty_media_route_menu_item);
-        if (mRefreshMenuItem != null) {
+        MenuItem mediaRouteMenuItem = menu.findItem(R.id.casty_media_route_menu_item);
+        if (mediaRouteMenuItem != null) {
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ripple);
-            ViewCompat.setBackground(mRefreshMenuItem.getActionView(), drawable);
+            ViewCompat.setBackground(mediaRouteMenuItem.getActionView(), drawable);
         }
         return true;
     }
@@ -151,10 +151,10 @@ public class ActivityMain extends InAppPlayerAdsActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
             TextView app_version = (TextView) view.findViewById(R.id.txt_app_version);
             app_version.setText(getString(R.string.sub_about_app_version) + " 1.1.1");
-            TextView link_your = (TextView) view.findViewById(R.id.textViewLink);
-            link_your.setMovementMethod(LinkMovementMethod.getInstance());
-            TextView email_dzone = (TextView) view.findViewById(R.id.textViewEmail);
-            email_dzone.setMovementMethod(LinkMovementMethod.getInstance());
+            TextView link = (TextView) view.findViewById(R.id.textViewLink);
+            link.setMovementMethod(LinkMovementMethod.getInstance());
+            TextView email = (TextView) view.findViewById(R.id.textViewEmail);
+            email.setMovementMethod(LinkMovementMethod.getInstance());
             builder.setView(view);
             builder.setCancelable(false);
             builder.setPositiveButton(R.string.option_ok, (dialog, which) -> dialog.dismiss());
@@ -176,8 +176,8 @@ public class ActivityMain extends InAppPlayerAdsActivity {
             if (adapter != null) {
                 Fragment fragment = adapter.getItem(position);
                 if (fragment instanceof CategoryItemFragment) {
-                    CategoryItemFragment fragmentPlaylist = (CategoryItemFragment) fragment;
-                    fragmentPlaylist.onRefreshData();
+                    CategoryItemFragment categoryFragment = (CategoryItemFragment) fragment;
+                    categoryFragment.onRefreshData();
                 } else if (fragment instanceof FavouiteFragment) {
                     FavouiteFragment fragmentFavorite = (FavouiteFragment) fragment;
                     fragmentFavorite.reloadFavoriteList();
@@ -234,7 +234,7 @@ public class ActivityMain extends InAppPlayerAdsActivity {
                     Log.d(TAG, "FCM registration token received");
                 });
 
-        lyt_no_item = findViewById(R.id.lyt_progress);
+        lyt_progress = findViewById(R.id.lyt_progress);
 
         // appVersion has to be read before the update check below compares it.
         try {
@@ -381,10 +381,10 @@ public class ActivityMain extends InAppPlayerAdsActivity {
      * Favourites is always the last tab. Example: 5 categories give 6 tabs, with favourites at
      * index 5.
      */
-    private void setPlaylistToViewPager(List<Category> categoryList) {
+    private void setCategoriesToViewPager(List<Category> categoryList) {
         adapter = new ViewPagerAdapter(getSupportFragmentManager());
         for (Category c : categoryList) {
-            adapter.addFragment(CategoryItemFragment.newInstance(c.cid, lyt_no_item, casty), c.category_name);
+            adapter.addFragment(CategoryItemFragment.newInstance(c.cid, lyt_progress, casty), c.category_name);
         }
 
         adapter.addFragment(FavouiteFragment.newInstance(1, casty), getString(R.string.favourite));
@@ -396,16 +396,16 @@ public class ActivityMain extends InAppPlayerAdsActivity {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (adapter != null) {
-                    Fragment fragment = adapter.getItem(arg0);
+                    Fragment fragment = adapter.getItem(position);
                     if (fragment instanceof CategoryItemFragment) {
-                        CategoryItemFragment playlistFragment = (CategoryItemFragment) fragment;
-                        playlistFragment.refreshAdapter();
+                        CategoryItemFragment categoryFragment = (CategoryItemFragment) fragment;
+                        categoryFragment.refreshAdapter();
                     }
                 }
             }
@@ -519,7 +519,7 @@ public class ActivityMain extends InAppPlayerAdsActivity {
                         showProgress(false);
                         showNoItemView(true);
                     } else {
-                        setPlaylistToViewPager(resp.categories);
+                        setCategoriesToViewPager(resp.categories);
                     }
 
                 } else {
@@ -546,13 +546,13 @@ public class ActivityMain extends InAppPlayerAdsActivity {
     }
 
     /**
-     * Toggles the progress layout held in the field named lyt_no_item.
+     * Toggles the progress layout.
      */
     private void showProgress(boolean show) {
         if (show) {
-            lyt_no_item.setVisibility(View.VISIBLE);
+            lyt_progress.setVisibility(View.VISIBLE);
         } else {
-            lyt_no_item.setVisibility(View.GONE);
+            lyt_progress.setVisibility(View.GONE);
         }
     }
 
@@ -571,8 +571,6 @@ public class ActivityMain extends InAppPlayerAdsActivity {
     }
 
     private void showNoItemView(boolean show) {
-        // This local shadows the field of the same name and refers to the empty-category layout,
-        // not the progress layout.
         View lyt_no_item = (View) findViewById(R.id.lyt_no_item_category);
         ((TextView) findViewById(R.id.no_item_message)).setText(R.string.no_category_found);
         if (show) {
@@ -644,7 +642,7 @@ public class ActivityMain extends InAppPlayerAdsActivity {
         // A connected cast session takes priority; otherwise the URL opens in the local URL
         // player.
         if (casty != null && casty.isConnected()) {
-            MediaData mediaData = createSampleMediaData(url, title, "");
+            MediaData mediaData = createMediaData(url, title, "");
             casty.getPlayer().loadMediaAndPlay(mediaData);
         } else {
             Intent intent = new Intent(this, ActivityPlayerVLCurl.class);
@@ -732,7 +730,7 @@ public class ActivityMain extends InAppPlayerAdsActivity {
         }
     }
 
-    private MediaData createSampleMediaData(String url, String title, String icon) {
+    private MediaData createMediaData(String url, String title, String icon) {
         // A missing icon falls back to the default image.
         if (icon == null || TextUtils.isEmpty(icon)) {
             icon = "https://cdn.example/cast/default.jpg";
@@ -755,7 +753,7 @@ public class ActivityMain extends InAppPlayerAdsActivity {
 
     /**
      * Builds the cast request with the same image fallback and prefix rules as
-     * createSampleMediaData.
+     * createMediaData.
      */
     public MediaInfo getMediaInfo(Channel channel) {
         String logoUrl = channel.getChannel_image();

@@ -272,9 +272,9 @@ public class ActivityPlayerVLCurl extends InAppPlayerAdsActivity implements View
         //SET DRAWABLE AFTER MENU ITEM ADDED.
         MenuItem mediaRouteMenuItem = menu.findItem(R.id.casty_media_route_menu_item);
         if (mediaRouteMenuItem != null) {
-            final Drawable winningTrophyWrapped = ContextCompat.getDrawable(this, R.drawable.ripple);
+            final Drawable ripple = ContextCompat.getDrawable(this, R.drawable.ripple);
             final View actionView = mediaRouteMenuItem.getActionView();
-            ViewCompat.setBackground(actionView, winningTrophyWrapped);
+            ViewCompat.setBackground(actionView, ripple);
         }
         return true;
     }
@@ -762,10 +762,10 @@ public class ActivityPlayerVLCurl extends InAppPlayerAdsActivity implements View
     }
 
     /**
-     * i is the direction, +1 or -1. Each press moves DELTA_TIME_SEEK (10 s). The target is clamped
+     * direction is +1 or -1. Each press moves DELTA_TIME_SEEK (10 s). The target is clamped
      * to [1, duration]. Example: at 5000 ms, rewind gives -5000, clamped to 1.
      */
-    private void seekTo(int i) {
+    private void seekTo(int direction) {
         if (isPrepared && !videoView.isLiveStream()) {
             long duration = videoView.getDuration();
             long curPosition = videoView.getCurrentPosition();
@@ -774,7 +774,7 @@ public class ActivityPlayerVLCurl extends InAppPlayerAdsActivity implements View
             if (duration < 0 || curPosition > duration) {
                 return;
             }
-            long seekToPosition = curPosition + i * DELTA_TIME_SEEK;
+            long seekToPosition = curPosition + direction * DELTA_TIME_SEEK;
             //check value
             if (seekToPosition >= duration) {
                 seekToPosition = duration;
@@ -805,10 +805,10 @@ public class ActivityPlayerVLCurl extends InAppPlayerAdsActivity implements View
                 mAdViewLayout.setVisibility(View.GONE);
                 startPlayingVideo();
             } else {
-                final boolean isRadio = videoView.isLiveStream();
+                final boolean isLiveStream = videoView.isLiveStream();
                 // A stopped live stream reports not playing, so its toggle follows isPlayerState.
                 // Other media follow the player itself.
-                boolean state = isRadio ? !isPlayerState : !videoView.isPlaying();
+                boolean state = isLiveStream ? !isPlayerState : !videoView.isPlaying();
                 //update
                 updateStatePlayer(state, true);
             }

@@ -33,10 +33,10 @@ public class App  extends Application {
     }
 
 
-    public void saveIsIntroduction(boolean isIntri) {
+    public void saveIsIntroduction(boolean isIntroduction) {
         preferences = getSharedPreferences(prefName, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("IsIntroduction", isIntri);
+        editor.putBoolean("IsIntroduction", isIntroduction);
         editor.apply();
     }
 

@@ -63,7 +63,7 @@ public class CategoryItemFragment extends Fragment {
      * Static field, set by newInstance and shared by every instance. swipeProgress uses it as the
      * loading indicator, and onRefreshData treats it being visible as a load already running.
      */
-    private static View lyt_no_item;
+    private static View lyt_progress;
     private ExpandableHeightGridView gridView;
     private ChannelAdapter channelAdapter;
     private DatabaseHandlerFavorite databaseHandler;
@@ -84,9 +84,9 @@ public class CategoryItemFragment extends Fragment {
      * The view and Casty go into static fields, so the last call wins for all instances. Only
      * categoryId travels in the arguments.
      */
-    public static CategoryItemFragment newInstance(int categoryId, View root, Casty mCasty) {
+    public static CategoryItemFragment newInstance(int categoryId, View progress, Casty mCasty) {
         CategoryItemFragment f = new CategoryItemFragment();
-        lyt_no_item = root;
+        lyt_progress = progress;
         casty = mCasty;
         Bundle args = new Bundle();
         args.putInt("categoryId", categoryId);
@@ -134,7 +134,7 @@ public class CategoryItemFragment extends Fragment {
                 swiperefresh.setRefreshing(false);
                 return;
             }
-            if (lyt_no_item.getVisibility() == View.VISIBLE) {
+            if (lyt_progress.getVisibility() == View.VISIBLE) {
                 swiperefresh.setRefreshing(false);
                 return;
             }
@@ -239,8 +239,7 @@ public class CategoryItemFragment extends Fragment {
         JsonObject jobject = (JsonObject) new Gson().toJsonTree(new API());
         jobject.addProperty("method_name", "get_category_channels");
         jobject.addProperty("id", categoryId);
-        String response = API.toBase64(jobject.toString());
-        callbackCall = RestAdapter.createAPI().getChannelByCategory(response);
+        callbackCall = RestAdapter.createAPI().getChannelByCategory(API.toBase64(jobject.toString()));
         callbackCall.enqueue(new Callback<CallbackChannel>() {
             @Override
             public void onResponse(Call<CallbackChannel> call, Response<CallbackChannel> response) {
@@ -313,8 +312,6 @@ public class CategoryItemFragment extends Fragment {
     }
 
     private void showNoItemView(boolean show) {
-        // This local shadows the static lyt_no_item. It is the category's own empty layout, not
-        // the loader.
         View lyt_no_item = (View) root_view.findViewById(R.id.lyt_no_item_category);
         ((TextView) root_view.findViewById(R.id.no_item_message)).setText(R.string.no_post_found);
         if (show) {
@@ -331,9 +328,9 @@ public class CategoryItemFragment extends Fragment {
      */
     private void swipeProgress(final boolean show) {
         if (show) {
-            lyt_no_item.setVisibility(View.VISIBLE);
+            lyt_progress.setVisibility(View.VISIBLE);
         } else {
-            lyt_no_item.setVisibility(View.GONE);
+            lyt_progress.setVisibility(View.GONE);
         }
     }
 

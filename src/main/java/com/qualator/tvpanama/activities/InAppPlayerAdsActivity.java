@@ -30,13 +30,13 @@ public abstract class InAppPlayerAdsActivity extends AppCompatActivity {
     }
 
     /**
-     * build() starts initialization right away. AD_STATUS must be "1" for any SDK to start, and
+     * build() starts initialization right away. adStatus must be "1" for any SDK to start, and
      * debug logging in the ad SDKs is turned off here.
      */
-    public void initAdNetwork(String AD_STATUS, String ADS_NETWORK) {
-        AdNetwork.Initialize application = new AdNetwork.Initialize(this);
-        application.setAdStatus(AD_STATUS)
-                .setAdNetwork(ADS_NETWORK)
+    public void initAdNetwork(String adStatus, String adNetwork) {
+        new AdNetwork.Initialize(this)
+                .setAdStatus(adStatus)
+                .setAdNetwork(adNetwork)
                 .setAdMobAppId(getString(R.string.admob_app_id))
                 .setUnityGameId(Config.UnityGameId)
                 .setAdColonyAppId(Config.ADColonyAppId)

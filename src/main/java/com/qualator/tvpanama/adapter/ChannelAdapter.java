@@ -29,14 +29,14 @@ import java.util.Locale;
 
 /**
  * Grid adapter for channels. dataSet is the same list given to ArrayAdapter, so filtering changes
- * the caller's list in place. mFilter keeps the full snapshot that filtering and refresh rebuild
- * from.
+ * the caller's list in place. allChannels keeps the full snapshot that filtering and refresh
+ * rebuild from.
  */
 public class ChannelAdapter extends ArrayAdapter<Channel> {
 
-    private int display;
+    private int shortSide;
     private List<Channel> dataSet;
-    private List<Channel> mFilter;
+    private List<Channel> allChannels;
     private RvOnClickListener clickListener;
     private String charText = "";
     private int[] gradientImage = {R.drawable.g_1, R.drawable.g_2, R.drawable.g_3, R.drawable.g_4, R.drawable.g_5, R.drawable.g_6};
@@ -50,10 +50,10 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
         w.getDefaultDisplay().getSize(size);
         // Shorter screen side in pixels, whatever the orientation. For example, 1080x1920 gives
         // 1080.
-        display = size.x < size.y ? size.x : size.y;
+        shortSide = size.x < size.y ? size.x : size.y;
 
-        mFilter = new ArrayList<>();
-        mFilter.addAll(dataSet);
+        allChannels = new ArrayList<>();
+        allChannels.addAll(dataSet);
     }
 
     @NonNull
@@ -73,8 +73,8 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
         }
 
         // When the short side is under 720 px, the item height is forced to 60dp, for example 120
-        // px at density 2.0. display never changes, so recycled views keep a consistent height.
-        if (display < 720) {
+        // px at density 2.0. shortSide never changes, so recycled views keep a consistent height.
+        if (shortSide < 720) {
             Resources r = context.getResources();
             int px = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 60, r.getDisplayMetrics()
@@ -158,7 +158,7 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
 
     /**
      * Case-insensitive substring match on the channel name, using the default locale. dataSet is
-     * rebuilt from mFilter, and the method returns the number of matches. textQuery must not be
+     * rebuilt from allChannels, and the method returns the number of matches. textQuery must not be
      * null.
      */
     public int filter(String textQuery) {
@@ -168,13 +168,13 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
 
         // An empty query restores the full list
         if (charText.length() == 0) {
-            dataSet.addAll(mFilter);
+            dataSet.addAll(allChannels);
         }
         else {
             // Keep channels whose name contains the query
-            for (Channel wp : mFilter) {
-                if (matches(wp)) {
-                    dataSet.add(wp);
+            for (Channel channel : allChannels) {
+                if (matches(channel)) {
+                    dataSet.add(channel);
                 }
             }
         }
@@ -188,7 +188,7 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
      */
     public void refreshAdapter(){
         dataSet.clear();
-        dataSet.addAll(mFilter);
+        dataSet.addAll(allChannels);
         this.notifyDataSetChanged();
     }
 
@@ -210,17 +210,17 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
      * stay in it.
      */
     public void refreshFavouriteFilter() {
-        Iterator<Channel> i = mFilter.iterator();
+        Iterator<Channel> i = allChannels.iterator();
         while (i.hasNext()) {
-            Channel wp = i.next();
-            if (!dataSet.contains(wp) && matches(wp)) {
+            Channel channel = i.next();
+            if (!dataSet.contains(channel) && matches(channel)) {
                 i.remove();
             }
         }
     }
 
-    private boolean matches(Channel wp) {
-        return wp.getChannel_name().toLowerCase(Locale.getDefault()).contains(charText);
+    private boolean matches(Channel channel) {
+        return channel.getChannel_name().toLowerCase(Locale.getDefault()).contains(charText);
     }
 
     /**

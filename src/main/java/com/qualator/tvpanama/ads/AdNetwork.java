@@ -126,8 +126,8 @@ public class AdNetwork {
                         }
 
                         @Override
-                        public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String s) {
-                            Log.e(TAG, "=======Unity Ads Initialization Failed: [" + unityAdsInitializationError + "] " + s);
+                        public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String message) {
+                            Log.e(TAG, "=======Unity Ads Initialization Failed: [" + unityAdsInitializationError + "] " + message);
                             // A failure still reports completion, so the caller goes on without
                             // ads.
                             initializedCompleted();

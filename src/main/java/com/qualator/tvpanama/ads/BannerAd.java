@@ -162,7 +162,7 @@ public class BannerAd {
                 }
 
                 case  "unity":
-                    RelativeLayout unityAdView = activity.findViewById(R.id.unity_banner_view_container);
+                    RelativeLayout unityContainerView = activity.findViewById(R.id.unity_banner_view_container);
                     // Destroys the previous Unity banner before creating its replacement.
                     if (unityBannerView != null) {
                         unityBannerView.destroy();
@@ -172,7 +172,7 @@ public class BannerAd {
                     unityBannerView.setListener(new BannerView.IListener() {
                         @Override
                         public void onBannerLoaded(BannerView bannerView) {
-                            unityAdView.setVisibility(View.VISIBLE);
+                            unityContainerView.setVisibility(View.VISIBLE);
                             Log.d("Unity_banner", "ready");
 
                         }
@@ -185,7 +185,7 @@ public class BannerAd {
                         @Override
                         public void onBannerFailedToLoad(BannerView bannerView, BannerErrorInfo errorInfo) {
                             Log.d("SupportTest", "Banner Error" + errorInfo);
-                            unityAdView.setVisibility(View.GONE);
+                            unityContainerView.setVisibility(View.GONE);
                         }
 
                         @Override
@@ -193,7 +193,7 @@ public class BannerAd {
 
                         }
                     });
-                    unityAdView.addView(unityBannerView);
+                    unityContainerView.addView(unityBannerView);
                     unityBannerView.load();
 
                     Log.d(TAG, adNetwork + " Banner Ad unit Id : " +unityBannerId );
@@ -201,7 +201,7 @@ public class BannerAd {
                     break;
 
                 case "applovin":
-                    RelativeLayout appLovinAdView = activity.findViewById(R.id.applovin_banner_view_container);
+                    RelativeLayout appLovinContainerView = activity.findViewById(R.id.applovin_banner_view_container);
                     // Destroys the previous AppLovin banner before creating its replacement.
                     if (appLovinBannerView != null) {
                         appLovinBannerView.destroy();
@@ -210,12 +210,12 @@ public class BannerAd {
                     appLovinBannerView.setListener(new MaxAdViewAdListener() {
                         @Override
                         public void onAdLoaded(MaxAd ad) {
-                            appLovinAdView.setVisibility(View.VISIBLE);
+                            appLovinContainerView.setVisibility(View.VISIBLE);
                         }
 
                         @Override
                         public void onAdLoadFailed(String adUnitId, MaxError error) {
-                            appLovinAdView.setVisibility(View.GONE);
+                            appLovinContainerView.setVisibility(View.GONE);
                         }
 
                         @Override
@@ -251,7 +251,7 @@ public class BannerAd {
                     // Height comes from a dimension resource, and the width fills the container.
                     int height = activity.getResources().getDimensionPixelSize(R.dimen.applovin_banner_height);
                     appLovinBannerView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height));
-                    appLovinAdView.addView(appLovinBannerView);
+                    appLovinContainerView.addView(appLovinBannerView);
                     appLovinBannerView.loadAd();
 
                     Log.d(TAG, adNetwork + " Banner Ad unit Id : " +appLovinBannerId );

@@ -201,22 +201,22 @@ public class InterstitialAd {
                     if (isInterstitialAdsAfterSplash) {
                         UnityAds.show(activity, unityInterstitialId, new IUnityAdsShowListener() {
                             @Override
-                            public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
+                            public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError unityAdsShowError, String message) {
                                 closeInterstitialAd();
                             }
 
                             @Override
-                            public void onUnityAdsShowStart(String s) {
+                            public void onUnityAdsShowStart(String placementId) {
 
                             }
 
                             @Override
-                            public void onUnityAdsShowClick(String s) {
+                            public void onUnityAdsShowClick(String placementId) {
 
                             }
 
                             @Override
-                            public void onUnityAdsShowComplete(String s, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
+                            public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
                                 closeInterstitialAd();
                             }
                         });
@@ -390,22 +390,22 @@ public class InterstitialAd {
                     if (counter == interval) {
                         UnityAds.show(activity, unityInterstitialId, new IUnityAdsShowListener() {
                             @Override
-                            public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
+                            public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError unityAdsShowError, String message) {
                                 closeInterstitialAd();
                             }
 
                             @Override
-                            public void onUnityAdsShowStart(String s) {
+                            public void onUnityAdsShowStart(String placementId) {
 
                             }
 
                             @Override
-                            public void onUnityAdsShowClick(String s) {
+                            public void onUnityAdsShowClick(String placementId) {
 
                             }
 
                             @Override
-                            public void onUnityAdsShowComplete(String s, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
+                            public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
                                 closeInterstitialAd();
                             }
                         });

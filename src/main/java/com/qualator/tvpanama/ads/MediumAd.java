@@ -229,7 +229,7 @@ public class MediumAd {
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError errorCode) {
+            public void onAdLoadFailed(String adUnitId, MaxError errorCode) {
                 Log.e(TAG, "=======>medium applovin onAdLoadFailed=" + errorCode);
                 adContainerView.setVisibility(View.GONE);
             }

@@ -62,7 +62,7 @@ public class AsyncSleep {
 
 
     public interface Task{
-        void onCountDown(int c);
+        void onCountDown(int second);
         void onFinish();
     }
 

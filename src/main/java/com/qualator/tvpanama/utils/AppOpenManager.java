@@ -76,11 +76,11 @@ public class AppOpenManager {
         };
         Log.e("DCM_OPEN_ADS", "=======>start fetchAd");
         // Request an ad.
-        int OPEN_ADS_ORIENTATION = getOpenAdsType();
+        int orientation = getOpenAdsType();
         AdRequest mAdRequest = getAdRequest();
         AppOpenAd.load(
-                myActivity, adOpenId, mAdRequest, OPEN_ADS_ORIENTATION, mOpenAdLoadCallback);
-        Log.e("DCM_OPEN_ADS", "=======>openAdsType=" + OPEN_ADS_ORIENTATION);
+                myActivity, adOpenId, mAdRequest, orientation, mOpenAdLoadCallback);
+        Log.e("DCM_OPEN_ADS", "=======>openAdsType=" + orientation);
 
         // Posted after the load starts. If no load callback clears it within the timeout, the flow
         // continues without an ad and later fetches are refused.
@@ -155,7 +155,7 @@ public class AppOpenManager {
      * metrics gives portrait.
      */
     private int getOpenAdsType() {
-        int OPEN_ADS_ORIENTATION = AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT;
+        int orientation = AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT;
 
         try {
             Display display = myActivity.getWindowManager().getDefaultDisplay();
@@ -165,13 +165,13 @@ public class AppOpenManager {
             float widthPixels = outMetrics.widthPixels;
             float heightPixels = outMetrics.heightPixels;
             if (widthPixels > heightPixels) {
-                OPEN_ADS_ORIENTATION = AppOpenAd.APP_OPEN_AD_ORIENTATION_LANDSCAPE;
+                orientation = AppOpenAd.APP_OPEN_AD_ORIENTATION_LANDSCAPE;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return OPEN_ADS_ORIENTATION;
+        return orientation;
     }
 
 }
