@@ -319,7 +319,7 @@ public class ActivityMain extends InAppPlayerAdsActivity {
      */
     @Override
     public void onLoadAdsDone() {
-        Log.e("MyToken", "=====>onLoadAdsDone");
+        Log.e(TAG, "=====>onLoadAdsDone");
         bannerAd = new BannerAd.Builder(this)
                 .setAdStatus(Config.ENABLE_ADMOB_BANNER_ADS)
                 .setAdNetwork(Config.BANNER_NETWORK)

@@ -401,7 +401,7 @@ public class ActivityPlayerVLCurl extends InAppPlayerAdsActivity implements View
             btnRotate.setVisibility(View.VISIBLE);
             seekBar.setEnabled(!isLiveStream);
             tvCurrentTime.setText(isLiveStream ? getString(R.string.title_live) : EMPTY_TIME);
-            tvCurrentTime.setTextColor(isLiveStream ? 0xFFFF0000 : Color.parseColor("#FFBEBEBE"));
+            tvCurrentTime.setTextColor(isLiveStream ? Color.RED : Color.parseColor("#FFBEBEBE"));
             tvDuration.setText(EMPTY_TIME);
         }
     }
@@ -540,14 +540,14 @@ public class ActivityPlayerVLCurl extends InAppPlayerAdsActivity implements View
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             //change ui
             mVolumeHandler.removeCallbacksAndMessages(null);
-            gestureControl.updateVolume(2);
+            gestureControl.updateVolume(GestureControlView.DIRECTION_UP);
             //check hide later
             mVolumeHandler.postDelayed(() -> gestureControl.hideControlView(), 500);
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             //change ui
             mVolumeHandler.removeCallbacksAndMessages(null);
-            gestureControl.updateVolume(1);
+            gestureControl.updateVolume(GestureControlView.DIRECTION_DOWN);
             //check hide later
             mVolumeHandler.postDelayed(() -> gestureControl.hideControlView(), 500);
             return true;

@@ -355,12 +355,12 @@ public class ActivityPlayerWebVideo extends InAppPlayerAdsActivity {
             mVolumeHandler.removeCallbacksAndMessages(null);
             // Each press clears the pending hide first, so the volume overlay disappears 500 ms
             // after the last press rather than the first.
-            gestureControl.updateVolume(2);
+            gestureControl.updateVolume(GestureControlView.DIRECTION_UP);
             mVolumeHandler.postDelayed(() -> gestureControl.hideControlView(), 500);
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             mVolumeHandler.removeCallbacksAndMessages(null);
-            gestureControl.updateVolume(1);
+            gestureControl.updateVolume(GestureControlView.DIRECTION_DOWN);
             mVolumeHandler.postDelayed(() -> gestureControl.hideControlView(), 500);
             return true;
         }

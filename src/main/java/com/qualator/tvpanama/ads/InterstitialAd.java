@@ -252,7 +252,7 @@ public class InterstitialAd {
 
                 @Override
                 public void onAdLoadFailed(String adUnitId, MaxError errorCode) {
-                    Log.e("AdNetwork", "====>onAdLoadFailed failed to load AppLovin Interstitial=" + errorCode.getMessage());
+                    Log.e(TAG, "====>onAdLoadFailed failed to load AppLovin Interstitial=" + errorCode.getMessage());
                     if (!isInterstitialAdsAfterSplash) {
                         retryAttempt++;
                         // Exponential backoff capped at 64 seconds: attempt 1 waits 2 s, attempt 2
@@ -287,7 +287,7 @@ public class InterstitialAd {
 
                 @Override
                 public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-                    Log.e("AdNetwork", "====>onAdDisplayFailed=" + error.getMessage());
+                    Log.e(TAG, "====>onAdDisplayFailed=" + error.getMessage());
                     if (!isInterstitialAdsAfterSplash)
                         maxInterstitialAd.loadAd();
 
