@@ -149,11 +149,11 @@ public class ActivityMain extends InAppPlayerAdsActivity {
         } else if (id == R.id.drawer_about) {
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_about, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
-            TextView app_version = (TextView) view.findViewById(R.id.txt_app_version);
+            TextView app_version = view.findViewById(R.id.txt_app_version);
             app_version.setText(getString(R.string.sub_about_app_version) + " 1.1.1");
-            TextView link = (TextView) view.findViewById(R.id.textViewLink);
+            TextView link = view.findViewById(R.id.textViewLink);
             link.setMovementMethod(LinkMovementMethod.getInstance());
-            TextView email = (TextView) view.findViewById(R.id.textViewEmail);
+            TextView email = view.findViewById(R.id.textViewEmail);
             email.setMovementMethod(LinkMovementMethod.getInstance());
             builder.setView(view);
             builder.setCancelable(false);
@@ -176,11 +176,9 @@ public class ActivityMain extends InAppPlayerAdsActivity {
             if (adapter != null) {
                 Fragment fragment = adapter.getItem(position);
                 if (fragment instanceof CategoryItemFragment) {
-                    CategoryItemFragment categoryFragment = (CategoryItemFragment) fragment;
-                    categoryFragment.onRefreshData();
+                    ((CategoryItemFragment) fragment).onRefreshData();
                 } else if (fragment instanceof FavouiteFragment) {
-                    FavouiteFragment fragmentFavorite = (FavouiteFragment) fragment;
-                    fragmentFavorite.reloadFavoriteList();
+                    ((FavouiteFragment) fragment).reloadFavoriteList();
                 }
             }
         }
@@ -245,7 +243,7 @@ public class ActivityMain extends InAppPlayerAdsActivity {
         }
 
         tabLayout = findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         if (Config.isUpdateApp) {
             // Any difference from the configured version name shows the update prompt, whether the
             // installed version is older or newer.
@@ -273,8 +271,7 @@ public class ActivityMain extends InAppPlayerAdsActivity {
             searchView.requestFocusFromTouch();
         });
 
-        ImageView img;
-        img = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        ImageView img = searchView.findViewById(R.id.search_close_btn);
         img.setImageResource(R.drawable.ic_close);
         // Replaces the default close behaviour so the toolbar items hidden on open come back
         // together with the collapsed search.
@@ -404,8 +401,7 @@ public class ActivityMain extends InAppPlayerAdsActivity {
                 if (adapter != null) {
                     Fragment fragment = adapter.getItem(position);
                     if (fragment instanceof CategoryItemFragment) {
-                        CategoryItemFragment categoryFragment = (CategoryItemFragment) fragment;
-                        categoryFragment.refreshAdapter();
+                        ((CategoryItemFragment) fragment).refreshAdapter();
                     }
                 }
             }
@@ -447,7 +443,7 @@ public class ActivityMain extends InAppPlayerAdsActivity {
 
     private void exitDialog() {
         final View view = LayoutInflater.from(this).inflate(R.layout.dialog_exit, null);
-        RelativeLayout adLayout = (RelativeLayout) view.findViewById(R.id.layout_medium_ads);
+        RelativeLayout adLayout = view.findViewById(R.id.layout_medium_ads);
         // The exit dialog layout also holds the medium ad.
         createMediumAds(adLayout);
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, R.style.MyDialogTheme);
@@ -557,7 +553,7 @@ public class ActivityMain extends InAppPlayerAdsActivity {
     }
 
     private void showFailedView(boolean show, String message) {
-        View lyt_failed = (View) findViewById(R.id.lyt_failed_category);
+        View lyt_failed = findViewById(R.id.lyt_failed_category);
         ((TextView) findViewById(R.id.failed_message)).setText(message);
         if (show) {
             viewPager.setVisibility(View.GONE);
@@ -571,7 +567,7 @@ public class ActivityMain extends InAppPlayerAdsActivity {
     }
 
     private void showNoItemView(boolean show) {
-        View lyt_no_item = (View) findViewById(R.id.lyt_no_item_category);
+        View lyt_no_item = findViewById(R.id.lyt_no_item_category);
         ((TextView) findViewById(R.id.no_item_message)).setText(R.string.no_category_found);
         if (show) {
             viewPager.setVisibility(View.GONE);
@@ -598,10 +594,10 @@ public class ActivityMain extends InAppPlayerAdsActivity {
         dialog.setContentView(R.layout.dialog_newtwork);
         dialog.setTitle("Custom Dialog");
 
-        EditText et = (EditText) dialog.findViewById(R.id.ett_text);
-        Button cancel = (Button) dialog.findViewById(R.id.btn_cancel);
-        Button clear = (Button) dialog.findViewById(R.id.btn_clear);
-        Button play = (Button) dialog.findViewById(R.id.btn_play);
+        EditText et = dialog.findViewById(R.id.ett_text);
+        Button cancel = dialog.findViewById(R.id.btn_cancel);
+        Button clear = dialog.findViewById(R.id.btn_clear);
+        Button play = dialog.findViewById(R.id.btn_play);
 
         // Prefills the last URL saved from this dialog.
         if (!PreferenceHelper.getValue(this, "URL", "").equals("")) {

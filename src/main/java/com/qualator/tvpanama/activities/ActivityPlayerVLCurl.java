@@ -847,7 +847,6 @@ public class ActivityPlayerVLCurl extends InAppPlayerAdsActivity implements View
 
 
     public void onRotateScreen() {
-        final boolean isPortrait = this.isPortrait;
         //update
         setRequestedOrientation(isPortrait ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }

@@ -316,8 +316,7 @@ public class ActivityPlayerWebVideo extends InAppPlayerAdsActivity {
         // A null or empty image falls back to a fixed default. A value not starting with "http" is
         // joined to a fixed upload base with spaces escaped, e.g. "my logo.png" becomes base +
         // "my%20logo.png". playViaCast always passes "", so it gets the default.
-        boolean isNull = !(imageUrl != null && !TextUtils.isEmpty(imageUrl));
-        if (isNull) {
+        if (imageUrl == null || TextUtils.isEmpty(imageUrl)) {
             imageUrl = "https://cdn.example/cast/atvpanama.jpg";
         }
         if (!imageUrl.startsWith("http")) {

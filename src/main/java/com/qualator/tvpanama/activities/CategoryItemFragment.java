@@ -100,13 +100,13 @@ public class CategoryItemFragment extends Fragment {
         root_view = inflater.inflate(R.layout.fragment_category, null);
         // Paired with the unregister in onDestroy; a view made again keeps the one registration.
         if (!GlobalBus.getBus().isRegistered(this)) GlobalBus.getBus().register(this);
-        gridView = (ExpandableHeightGridView) root_view.findViewById(R.id.gridview);
+        gridView = root_view.findViewById(R.id.gridview);
         gridView.setExpanded(true);
         databaseHandler = new DatabaseHandlerFavorite(getActivity());
         // Must run before any API result arrives, because updateFavoriteForList reads
         // listFavChannel to mark channels.
         reloadFavoriteList();
-        swiperefresh = (SwipeRefreshLayout) root_view.findViewById(R.id.swiperefresh);
+        swiperefresh = root_view.findViewById(R.id.swiperefresh);
         swiperefresh.setOnRefreshListener(this::onRefreshData);
         swiperefresh.setColorSchemeColors(getResources().getColor(R.color.color_accent));
 
@@ -298,7 +298,7 @@ public class CategoryItemFragment extends Fragment {
     }
 
     private void showFailedView(boolean show, String message) {
-        View lyt_failed = (View) root_view.findViewById(R.id.lyt_failed_category);
+        View lyt_failed = root_view.findViewById(R.id.lyt_failed_category);
         ((TextView) root_view.findViewById(R.id.failed_message)).setText(message);
         if (show) {
             gridView.setVisibility(View.GONE);
@@ -312,7 +312,7 @@ public class CategoryItemFragment extends Fragment {
     }
 
     private void showNoItemView(boolean show) {
-        View lyt_no_item = (View) root_view.findViewById(R.id.lyt_no_item_category);
+        View lyt_no_item = root_view.findViewById(R.id.lyt_no_item_category);
         ((TextView) root_view.findViewById(R.id.no_item_message)).setText(R.string.no_post_found);
         if (show) {
             gridView.setVisibility(View.GONE);
@@ -404,8 +404,7 @@ public class CategoryItemFragment extends Fragment {
                             c.category_name = channel.category_name;
                             c.channel_image = channel.channel_image;
                             databaseHandler.updateUrl(channel);
-                            Events.FavouriteUpdate eve = new Events.FavouriteUpdate();
-                            GlobalBus.getBus().post(eve);
+                            GlobalBus.getBus().post(new Events.FavouriteUpdate());
                         }
                         return true;
                     }

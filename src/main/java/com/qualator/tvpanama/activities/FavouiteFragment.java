@@ -61,10 +61,10 @@ public class FavouiteFragment extends Fragment {
         root_view = inflater.inflate(R.layout.fragment_favorite, null);
         // A view made again (pager, back stack) keeps the one registration.
         if (!GlobalBus.getBus().isRegistered(this)) GlobalBus.getBus().register(this);
-        gridView = (ExpandableHeightGridView) root_view.findViewById(R.id.gridview);
+        gridView = root_view.findViewById(R.id.gridview);
         gridView.setExpanded(true);
         // Must be found before reloadFavoriteList, which sets its visibility.
-        lyt_no_favorite = (LinearLayout) root_view.findViewById(R.id.lyt_no_favorite);
+        lyt_no_favorite = root_view.findViewById(R.id.lyt_no_favorite);
         databaseHandler = new DatabaseHandlerFavorite(getActivity());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewCompat.setNestedScrollingEnabled(gridView, true);

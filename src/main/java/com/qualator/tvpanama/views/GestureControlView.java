@@ -138,8 +138,8 @@ public class GestureControlView extends FrameLayout {
                 View view = inflater.inflate(R.layout.iten_gesture_controller, this, false);
                 mControlView = view;
                 mControlView.setVisibility(View.GONE);
-                mGestureImageView = (AppCompatImageView) view.findViewById(R.id.img_gesture);
-                mGestureTextView = (AppCompatTextView) view.findViewById(R.id.tv_gesture);
+                mGestureImageView = view.findViewById(R.id.img_gesture);
+                mGestureTextView = view.findViewById(R.id.tv_gesture);
                 if (this.mAudioManager != null) {
                     mCurrentVolume = this.mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     if (mCurrentVolume < 0) {
