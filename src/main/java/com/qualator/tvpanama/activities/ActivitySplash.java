@@ -174,7 +174,7 @@ public class ActivitySplash extends AppCompatActivity {
 				.setAdColonyAppId(Config.ADColonyAppId)
 				.setAppLovinSdkKey(getString(R.string.applovin_sdk_key))
 				.setDebug(false)
-				.setOnInitializeAdListener(this::loadInterstitialAdNew)
+				.setOnInitializeAdListener(this::loadInterstitialAd)
 				.build();
 		// Consent is updated right after build() is called; it does not wait for the initialize
 		// listener.
@@ -186,7 +186,7 @@ public class ActivitySplash extends AppCompatActivity {
 		legacyGDPR.updateLegacyGDPRConsentStatus(Config.adMobPublisherId, getString(R.string.privacy_policy_url_gdpr));
 	}
 
-	private void loadInterstitialAdNew() {
+	private void loadInterstitialAd() {
 		// With the splash interstitial off, the main screen opens at once. Otherwise it opens from
 		// the ad's close listener.
 		if(Config.ENABLE_ADMOB_INTERSTITIAL_ADS_AFTER_SPLASH) {

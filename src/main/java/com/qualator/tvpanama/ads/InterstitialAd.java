@@ -226,12 +226,12 @@ public class InterstitialAd {
                     onLoadAdColonyAds();
                     break;
                 case "applovin":
-                    onLoadAppLovins();
+                    onLoadAppLovin();
                     break;
             }
         }
 
-        private void onLoadAppLovins() {
+        private void onLoadAppLovin() {
             // A missing AppLovin id reports a close at once, so the caller is not left waiting.
             if (appLovinInterstitialId == null || TextUtils.isEmpty(appLovinInterstitialId)) {
                 closeInterstitialAd();
@@ -310,7 +310,7 @@ public class InterstitialAd {
                     Log.e("DCM", "=========>onRequestFilled=" + isInterstitialAdsAfterSplash);
                     try {
                         // In after-splash mode the filled ad is shown immediately. Otherwise it is
-                        // kept for checkShowAdsColony().
+                        // kept for checkShowAdColony().
                         if (isInterstitialAdsAfterSplash) {
                             Log.e("DCM", "=========>show Ads");
                             ad.show();
@@ -416,7 +416,7 @@ public class InterstitialAd {
                     }
                     break;
                 case "adcolony":
-                    checkShowAdsColony();
+                    checkShowAdColony();
                     break;
                 case "applovin":
                     checkShowAppLovin();
@@ -440,7 +440,7 @@ public class InterstitialAd {
             }
         }
 
-        private void checkShowAdsColony() {
+        private void checkShowAdColony() {
             if (counter == interval) {
                 // As with AppLovin, reaching interval resets the counter even when no AdColony ad
                 // has been filled yet.
