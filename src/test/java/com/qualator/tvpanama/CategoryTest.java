@@ -76,7 +76,7 @@ public class CategoryTest extends AppTest {
         assertEquals(0, prompts(again.getWindow().getDecorView()));
     }
 
-    @Test // rule: a screen left before the prompt's time stays quiet
+    @Test // a screen left before the prompt's time stays quiet
     public void screenLeftBeforeThePromptStaysQuiet() throws Exception {
         startMain();
         Start.closeAll();

@@ -85,7 +85,7 @@ public class FavouriteTest extends AppTest {
         assertEquals(View.VISIBLE, page(main, 2).getView().findViewById(R.id.lyt_no_favorite).getVisibility());
     }
 
-    @Test // rule: a page whose view is made again stays on the bus, once
+    @Test // a page whose view is made again stays on the bus, once
     public void pagesMadeAgainStayOnTheBus() throws Exception {
         ActivityMain main = startMain();
         GridView grid = grid(main, 0);

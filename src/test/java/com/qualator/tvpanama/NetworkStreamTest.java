@@ -41,7 +41,7 @@ public class NetworkStreamTest extends AppTest {
         assertEquals("http://127.0.0.1:8/tv/news.m3u8?token=1", PreferenceHelper.getValue(main, "URL", ""));
     }
 
-    @Test // rule: a URL given before the ad networks report ready still plays
+    @Test // a URL given before the ad networks report ready still plays
     public void urlGivenBeforeTheAdsAreReadyPlays() throws Exception {
         Config.ENABLE_ADMOB_BANNER_ADS = "1"; // AdMob reports ready on the main looper, not yet run
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).create().start().resume().get();

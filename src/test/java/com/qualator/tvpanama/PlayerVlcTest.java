@@ -179,7 +179,7 @@ public class PlayerVlcTest extends AppTest {
         assertEquals(4, hits.get());
     }
 
-    @Test // rule: in landscape too, the retry limit leaves
+    @Test // in landscape too, the retry limit leaves
     public void retryLimitLeavesInLandscape() throws Exception {
         ActivityPlayerVLCurl a = open("/off", null, null);
         Configuration land = new Configuration(a.getResources().getConfiguration());

@@ -105,7 +105,7 @@ public class SplashTest extends AppTest {
         return Tools.getAdRequest(activity, true).getNetworkExtrasBundle(AdMobAdapter.class).getString("npa");
     }
 
-    @Test // rule: the package check stops an empty or another package name
+    @Test // the package check stops an empty or another package name
     public void wrongPackageShowsOopsAndOkClosesTheSplash() throws Exception {
         serve();
         for (String name : new String[]{"", "com.other.app"}) {
@@ -121,7 +121,7 @@ public class SplashTest extends AppTest {
         }
     }
 
-    @Test // job 1: offline, get_ads is not asked (its wrong package would stop the start)
+    @Test // offline, get_ads is not asked (its wrong package would stop the start)
     public void offlineStartGoesToMain() throws Exception {
         serve();
         ads.addProperty("package_name", "com.other.app");
@@ -130,7 +130,7 @@ public class SplashTest extends AppTest {
         assertNotNull(main());
     }
 
-    @Test // job 1: failed request goes to the main screen; job 4: failed view whose Retry asks again
+    @Test // a failed request goes to the main screen, and its failed view's Retry asks again
     public void failedRequestsGoToMainAndRetryShowsTabs() throws Exception {
         int closed;
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -147,7 +147,7 @@ public class SplashTest extends AppTest {
         assertEquals(View.GONE, failed.getVisibility());
     }
 
-    @Test // rule: a get_ads answer that can't be read (numbers that aren't, an error status) goes on to main
+    @Test // a get_ads answer that can't be read (numbers that aren't, an error status) goes on to main
     public void unreadableAdsAnswerGoesOnToMain() throws Exception {
         serve();
         ads.addProperty("interstitial_ad_click", "");
@@ -157,7 +157,7 @@ public class SplashTest extends AppTest {
         assertNotNull(main());
     }
 
-    @Test // rule: a splash left before get_ads answers opens nothing
+    @Test // a splash left before get_ads answers opens nothing
     public void splashLeftBeforeTheAnswerOpensNothing() throws Exception {
         Activity splash;
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -171,7 +171,7 @@ public class SplashTest extends AppTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
-    @Test // job 2
+    @Test
     public void openAdWithoutFillGoesOnToMain() throws Exception {
         serve();
         ads.addProperty("intro_ads", true);
@@ -182,7 +182,7 @@ public class SplashTest extends AppTest {
         assertTrue(SystemClock.uptimeMillis() - start < 10000); // on the no-fill, not the 10 s time-out
     }
 
-    @Test // job 3
+    @Test
     public void consentKeptAtStartGoesWithAdRequests() throws Exception {
         ActivityMain main = main();
         SharedPreferences kept = main.getSharedPreferences("legacy_gdpr", Context.MODE_PRIVATE);
@@ -193,7 +193,7 @@ public class SplashTest extends AppTest {
         assertNull(npa(main));
     }
 
-    @Test // job 4: no category
+    @Test // no category
     public void noCategoryShowsEmptyView() throws Exception {
         serve();
         api.getAsJsonObject("get_category_index").add("categories", new JsonArray());
@@ -202,7 +202,7 @@ public class SplashTest extends AppTest {
         assertEquals(View.GONE, main.findViewById(R.id.view_pager).getVisibility());
     }
 
-    @Test // job 13
+    @Test
     public void updatePromptWhenVersionDiffers() throws Exception {
         serve();
         ads.addProperty("update_app_status", true);
@@ -212,7 +212,7 @@ public class SplashTest extends AppTest {
         assertTrue(((TextView) latest().findViewById(android.R.id.message)).getText().toString().endsWith("Version: 1.2.0"));
     }
 
-    @Test // rule: no update prompt for the same version, nor with the flag off
+    @Test // no update prompt for the same version, nor with the flag off
     public void noUpdatePromptForSameVersionOrFlagOff() throws Exception {
         serve();
         ads.addProperty("update_app_status", true); // version_name is the app's 1.1.1
@@ -223,7 +223,7 @@ public class SplashTest extends AppTest {
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 
-    @Test // job 14
+    @Test
     public void backShowsExitDialogWithMediumAd() throws Exception {
         serve();
         ads.addProperty("medium_ads", true);
@@ -245,7 +245,7 @@ public class SplashTest extends AppTest {
         assertTrue(main.isFinishing());
     }
 
-    @Test // job 15
+    @Test
     public void rateDialogOnEighthLaunchThenTenAfterLater() throws Exception {
         for (int launch = 1; launch <= 18; launch++) {
             int shown = ShadowDialog.getShownDialogs().size();
@@ -260,7 +260,7 @@ public class SplashTest extends AppTest {
         }
     }
 
-    @Test // job 23
+    @Test
     public void pushTokenLoggedAtMainAndNewTokenStored() throws Exception {
         startMain();
         idleUntil(() -> ShadowLog.getLogsForTag("MyToken").stream()
